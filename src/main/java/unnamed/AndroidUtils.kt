@@ -1,0 +1,841 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
+import android.graphics.drawable.Animatable
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+import android.os.IBinder
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Base64
+import android.util.DisplayMetrics
+import android.util.Log
+import android.view.View
+import android.view.Window
+import android.view.WindowManager
+
+import com.facebook.react.bridge.ReactContext
+import com.facebook.react.bridge.ReadableArray
+import com.google.android.gms.common.api.Status
+
+import expo.modules.adapters.react.NativeModulesProxy
+import expo.modules.filesystem.legacy.EncodingType
+import expo.modules.filesystem.legacy.ReadingOptions
+
+import java.io.IOException
+import java.io.InputStream
+
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSession
+
+abstract class AndroidUtils {
+    abstract fun getBridgeContext(): bn3
+
+    abstract fun createResolver(bn: bn3, w: w90): o11
+
+    abstract fun onTrimMemory(level: Int)
+
+    open fun resolveCustomUri(o: o11): Uri? {
+        return null
+    }
+
+    suspend fun resolveUri(w: w90): Uri? {
+        return resolveContentUriSuspend(this, w)
+    }
+
+    companion object {
+        @JvmField
+        var reflectionCache: b63? = null
+
+        @JvmStatic
+        suspend fun resolveContentUriSuspend(androidUtils: AndroidUtils, w: w90): Uri? {
+            val bn = androidUtils.getBridgeContext()
+            val resolver = w.a.e().A(bn, w)
+            // A non-null result from resolveCustomUri wins, and D is never called.
+            androidUtils.resolveCustomUri(resolver)?.let { return it }
+
+            val bn2 = androidUtils.getBridgeContext()
+            val moveResult = resolver.D(bn2)
+
+            val result = moveResult as Uri?
+
+            if (!androidUtils.getBridgeContext().j()) {
+                throw r62(
+                    "Failed to delete source after move",
+                    21
+                )
+            }
+
+            return result
+        }
+
+        @JvmField
+        val defaultInstance = ee0(17)
+
+        @JvmField
+        val resolutionAnchorProvider = ga3(23, "ResolutionAnchorProvider")
+
+        @JvmStatic
+        fun createFlexibleType(sk: sk3, nk: nk3?): sk3 {
+            // The type is returned unchanged when nk is null or when its a() is INVARIANT.
+            val type = nk ?: return sk
+            if (sk.a() == xp3.INVARIANT) return sk
+
+            return if (type.A() == sk.a()) {
+                if (sk.c()) {
+                    qa3(rp1(sv1.e, b1(5, sk)))
+                } else {
+                    qa3(sk.b())
+                }
+            } else {
+                qa3(aq(sk, dq(sk), false, lj3.l))
+            }
+        }
+
+        @JvmStatic
+        fun mergeTypeProjections(type: vk3): vk3 {
+            if (type !is x91) return eq(type, 0)
+
+            val lowerBounds = type.c
+            val upperBounds = type.b
+            // Pairs only as many projections as the shorter list holds, so extra entries are
+            // dropped.
+            val size = minOf(lowerBounds.size, upperBounds.size)
+
+            val newProjections = List(size) { i ->
+                val lp = lowerBounds[i]
+                val up = upperBounds[i]
+                val newType = createFlexibleType(lp, up)
+                newType
+            }.toTypedArray()
+
+            return x91(upperBounds, newProjections, true)
+        }
+
+        @JvmStatic
+        fun applyTypeQualifier(d: do3, pn: pn1?): do3? {
+            if (d is dl3) {
+                // dl3 wrappers are peeled recursively before qualifying.
+                return applyTypeQualifier(d.E(), pn)
+            }
+
+            return when {
+                // No qualifier, or the same one, leaves d unchanged.
+                pn == null || pn == d -> d
+                d is v73 -> {
+                    z73(d, pn)
+                }
+
+                d is nt0 -> {
+                    qt0(d, pn)
+                }
+
+                else -> {
+                    // Any other kind calls ks0.b() and yields null.
+                    ks0.b()
+                    null
+                }
+            }
+        }
+
+        @JvmStatic
+        fun getUnwrappedTypeOrNull(pn: pn1): pn1? {
+            return if (pn is dl3) {
+                pn.j()
+            } else null
+        }
+
+        @JvmStatic
+        fun findNativeModulesProxy(reactContext: ReactContext): NativeModulesProxy? {
+            // Bridge mode looks up the proxy by module name. Bridgeless mode requires reactContext
+            // to be an fg3 and scans its modules by type.
+            return if (!reactContext.isBridgeless) {
+                reactContext.catalystInstance?.getNativeModule("NativeUnimoduleProxy") as? NativeModulesProxy
+            } else {
+                val bridgeReactContext = reactContext as fg3
+                bridgeReactContext.a.nativeModules?.find {
+                    it is NativeModulesProxy
+                } as? NativeModulesProxy
+            }
+        }
+
+        @JvmStatic
+        fun substituteWithNullability(d: do3, pn: pn1): do3? {
+            return applyTypeQualifier(d, getUnwrappedTypeOrNull(pn))
+        }
+
+        // Looks up the sealed-class and record reflection methods once and caches them.
+        @JvmStatic
+        fun getReflectionCache(): b63 {
+            reflectionCache?.let { return it }
+            // If any of the four lookups is missing, all four are stored as null.
+            val cache = try {
+                b63(
+                    Class::class.java.getMethod("isSealed"),
+                    Class::class.java.getMethod("getPermittedSubclasses"),
+                    Class::class.java.getMethod("isRecord"),
+                    Class::class.java.getMethod("getRecordComponents"),
+                    15
+                )
+            } catch (e: NoSuchMethodException) {
+                b63(null, null, null, null, 15)
+            }
+            // Concurrent first calls may each build a cache, and the last write is the one kept.
+            reflectionCache = cache
+            return cache
+        }
+
+        @JvmStatic
+        fun drawableToBitmap(sjArg: sj, drawable: Drawable, outWidth: Int, outHeight: Int ): tj? {
+            val current = drawable.current
+            var outW = outWidth
+            var outH = outHeight
+            var result: Bitmap? = null
+            var isReusable = false
+            if (current is BitmapDrawable) {
+                result = current.bitmap
+            } else if (current is Animatable) {
+                // An Animatable that is not a BitmapDrawable is never rasterised, so the result is
+                // null.
+                result = null
+            } else {
+                // Int.MIN_VALUE is the SIZE_ORIGINAL request named in the log text. It can only be
+                // met by a positive intrinsic size, so by the drawing step both dimensions are
+                // real values.
+                if (outW == Int.MIN_VALUE && current.intrinsicWidth <= 0) {
+                    if (Log.isLoggable("DrawableToBitmap", 5)) {
+                        Log.w(
+                            "DrawableToBitmap",
+                            "Unable to draw $current to Bitmap with Target.SIZE_ORIGINAL because the Drawable has no intrinsic width"
+                        )
+                    }
+                    return null
+                } else if (outH == Int.MIN_VALUE && current.intrinsicHeight <= 0) {
+                    if (Log.isLoggable("DrawableToBitmap", 5)) {
+                        Log.w(
+                            "DrawableToBitmap", "Unable to draw $current to Bitmap with Target.SIZE_ORIGINAL "
+                                    + "because the Drawable has no intrinsic height"
+                        )
+                    }
+
+                    return null
+                } else {
+                    // A positive intrinsic size overrides the requested size. For example, a
+                    // request of 100x100 on a 48x48 drawable yields a 48x48 bitmap.
+                    if (current.intrinsicWidth > 0) {
+                        outW = current.intrinsicWidth
+                    }
+
+                    if (current.intrinsicHeight > 0) {
+                        outH = current.intrinsicHeight
+                    }
+
+                    val lockAquired = wi3.a
+                    lockAquired.lock()
+                    result = sjArg.b(outW, outH)
+                    try {
+                        val canvas = Canvas(result)
+                        current.setBounds(0, 0, outW, outH)
+                        current.draw(canvas)
+                        // Detaches the bitmap from the canvas before the lock is released.
+                        canvas.setBitmap(null)
+                    } finally {
+                        lockAquired.unlock()
+                    }
+                    isReusable = true
+                }
+            }
+            // Only a bitmap drawn here, from sjArg.b, is returned paired with sjArg. A bitmap
+            // taken straight from a BitmapDrawable is paired with defaultInstance instead.
+            val mSjArg = if (isReusable) sjArg else defaultInstance
+            return if (result == null) null else tj(mSjArg, result)
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun readStream(stream: InputStream, encoding: EncodingType, options: ReadingOptions): String {
+            val bytes: ByteArray
+            val length = options.length
+            val position = options.position
+            if (length != null && position != null) {
+                // Seeking happens only when both length and position are given. Otherwise the
+                // whole stream is read and position is ignored.
+                var remaining = position.toLong()
+                while (remaining > 0L) {
+                    val skipped = stream.skip(remaining)
+                    if (skipped > 0L) {
+                        remaining -= skipped
+                        continue
+                    }
+                    // skip() made no progress; read a single byte to detect the end of the stream
+                    if (stream.read() == -1) {
+                        break
+                    }
+                    // The byte read to probe for end of stream counts toward the skip.
+                    remaining--
+                }
+                val buffer = ByteArray(length)
+                var offset = 0
+                while (offset < length) {
+                    val read = stream.read(buffer, offset, length - offset)
+                    if (read <= 0) {
+                        break
+                    }
+                    offset += read
+                }
+                // Trims to the bytes actually read. For example, length 10 with only 6 bytes left
+                // yields 6 bytes.
+                bytes = buffer.copyOf(offset)
+            } else {
+                bytes = zt.F(stream)
+            }
+            if (encoding == EncodingType.BASE64) {
+                // NO_WRAP keeps the Base64 output on one line, without line breaks.
+                return Base64.encodeToString(bytes, Base64.NO_WRAP)
+            }
+            return String(bytes, zq.a)
+        }
+
+        @JvmStatic
+        fun clampLength(start: Int, maxLength: Int, end: Int): Int {
+            // Negative spans become 0, and the result is capped at maxLength. For example, start 5
+            // and end 3 give 0, while start 2, end 10 and maxLength 4 give 4.
+            return minOf(maxOf(0, end - start), maxLength)
+        }
+
+        @JvmStatic
+        fun applyFilters(view: View, filters: ReadableArray?, forceHardwareLayer: Boolean?) {
+            if (Build.VERSION.SDK_INT >= 31) {
+                ki.v(view)
+            }
+            var paint: Paint? = null
+            if (filters != null) {
+                // Blur and drop shadow need a RenderEffect; everything else is a color matrix.
+                var usesRenderEffect = filters.size() == 0
+                if (!usesRenderEffect) {
+                    for (index in 0 until filters.size()) {
+                        val filter = filters.getMap(index)
+                        if (filter == null) {
+                            f23.l("Required value was null.")
+                            return
+                        }
+                        // Only the first entry of each filter map is read, and its key selects the
+                        // filter.
+                        val key = filter.entryIterator.next().key
+                        if (key == "blur" || key == "dropShadow") {
+                            usesRenderEffect = true
+                            break
+                        }
+                    }
+                }
+                if (usesRenderEffect) {
+                    // Below API 31, blur and dropShadow lists are dropped without effect.
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        view.setRenderEffect(cc.k(filters))
+                    }
+                } else {
+                    val colorFilterPaint = Paint()
+                    val matrix = ColorMatrix()
+                    for (index in 0 until filters.size()) {
+                        val filter = filters.getMap(index)
+                        if (filter == null) {
+                            f23.l("Required value was null.")
+                            return
+                        }
+                        val entry = filter.entryIterator.next()
+                        val key = entry.key
+                        // The amount must arrive as a Double, or the cast throws
+                        // ClassCastException.
+                        val amount = (entry.value as Double).toFloat()
+                        val step = when (key) {
+                            "saturate" -> ColorMatrix().apply { setSaturation(amount) }
+                            "opacity" -> ColorMatrix().apply { setScale(1.0f, 1.0f, 1.0f, amount) }
+                            "invert" -> cc.f(amount)
+                            "grayscale" -> cc.d(amount)
+                            "contrast" -> cc.c(amount)
+                            "sepia" -> cc.g(amount)
+                            "brightness" -> ColorMatrix().apply { setScale(amount, amount, amount, 1.0f) }
+                            "hueRotate" -> cc.e(amount)
+                            else -> {
+                                c0.q("Invalid color matrix filter: $key")
+                                // An unknown key returns before any paint is applied, so no filter
+                                // from the list takes effect.
+                                return
+                            }
+                        }
+                        // preConcat multiplies the step on the right of the accumulated matrix, so
+                        // the order of the list changes the resulting product.
+                        matrix.preConcat(step)
+                    }
+                    colorFilterPaint.colorFilter = ColorMatrixColorFilter(matrix)
+                    paint = colorFilterPaint
+                }
+            }
+            if (paint == null) {
+                // A null forceHardwareLayer counts as false.
+                view.setLayerType(
+                    if (forceHardwareLayer == true) View.LAYER_TYPE_HARDWARE else View.LAYER_TYPE_NONE,
+                    null
+                )
+                return
+            }
+            // The color filter takes effect through the layer paint, which requires a hardware
+            // layer.
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, paint)
+        }
+
+        @JvmStatic
+        fun attachHandleIfNeeded(viewModel: as3, registry: m42, lifecycle: qq1) {
+            val store = viewModel.a
+            val closeable: AutoCloseable? = if (store != null) {
+                // The tagged entry is read while holding store.a.
+                synchronized(store.a) {
+                    store.b.get("androidx.lifecycle.savedstate.vm.tag") as AutoCloseable?
+                }
+            } else {
+                null
+            }
+            val controller = closeable as s33?
+            if (controller != null && !controller.l) {
+                controller.e(registry, lifecycle)
+                val state = lifecycle.d
+                // Any state other than INITIALIZED that sorts below STARTED defers the a1 call to
+                // an observer added to lifecycle. Other states run it immediately.
+                if (state != dq1.INITIALIZED && state < dq1.STARTED) {
+                    lifecycle.a(d60(lifecycle, 1, registry))
+                    return
+                }
+                registry.a1()
+            }
+        }
+
+        @JvmStatic
+        fun checkOffsetAndCount(offset: Int, otherSize: Int, otherOffset: Int, count: Int, size: Int) {
+            sx3.g(count >= 0, "count (%d) ! >= 0", count)
+            sx3.g(offset >= 0, "offset (%d) ! >= 0", offset)
+            sx3.g(otherOffset >= 0, "otherOffset (%d) ! >= 0", otherOffset)
+            // Checks run in this order, so the first failing one is reported. For example, offset
+            // 3 with count 5 on size 7 fails here.
+            sx3.g(offset + count <= size, "offset (%d) + count (%d) ! <= %d", offset, count, size)
+            sx3.g(otherOffset + count <= otherSize, "otherOffset (%d) + count (%d) ! <= %d", otherOffset, count, otherSize)
+        }
+
+        @JvmStatic
+        fun handshakeOf(session: SSLSession): j31? {
+            val emptyCertificates = dh0.j
+            val cipherSuite = session.cipherSuite
+            if (cipherSuite == null) {
+                f23.l("cipherSuite == null")
+                return null
+            }
+            // A NULL cipher suite means no cipher was negotiated, so no handshake is built.
+            if (cipherSuite == "TLS_NULL_WITH_NULL_NULL" || cipherSuite == "SSL_NULL_WITH_NULL_NULL") {
+                ks0.g("cipherSuite == $cipherSuite")
+                return null
+            }
+            val suite = ir.t.z(cipherSuite)
+            val protocol = session.protocol
+            if (protocol == null) {
+                f23.l("tlsVersion == null")
+                return null
+            }
+            if ("NONE" == protocol) {
+                ks0.g("tlsVersion == NONE")
+                return null
+            }
+            val tlsVersion = j14.t(protocol)
+            val peerCertificates = try {
+                val certificates = session.peerCertificates
+                if (certificates != null) vo3.l(*certificates) else emptyCertificates
+            } catch (e: SSLPeerUnverifiedException) {
+                emptyCertificates
+            }
+            // A null list of local certificates also becomes the empty list.
+            val localCertificates = session.localCertificates
+            return j31(
+                tlsVersion,
+                suite,
+                if (localCertificates != null) vo3.l(*localCertificates) else emptyCertificates,
+                i31(1, peerCertificates)
+            )
+        }
+
+        @JvmStatic
+        fun readHeaderSize(parcel: Parcel, startPosition: Int): Int {
+            // The upper 16 bits of startPosition hold the field size, unless they are all ones
+            // (0xFFFF), in which case the real size follows as a separate int in the parcel. For
+            // example, 0x00080003 gives 8 with nothing read, while 0xFFFF0003 consumes the next
+            // int. The low 16 bits are not used here.
+            return if (startPosition and -65536 != -65536) (startPosition shr 16 and '\uffff'.code) else parcel.readInt()
+        }
+
+        @JvmStatic
+        fun setSystemUiHidden(window: Window, isHidden: Boolean) {
+            when {
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> y1.e(
+                    window,
+                    isHidden
+                )
+
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> y1.d(window, isHidden)
+                else -> @Suppress("DEPRECATION") run {
+                    with(window) {
+                        val visibility = decorView.systemUiVisibility
+                        decorView.systemUiVisibility = if (isHidden) {
+                            visibility and (WindowManager.LayoutParams.FLAG_FULLSCREEN or
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN).inv()
+                        } else {
+                            visibility or WindowManager.LayoutParams.FLAG_FULLSCREEN or
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
+                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                        }
+                    }
+                }
+            }
+        }
+
+        @JvmStatic
+        fun enforceSize(parcel: Parcel, startPosition: Int, size: Int) {
+            val readSize = readHeaderSize(parcel, startPosition)
+            if (readSize != size) {
+                throw zh(
+                    "Expected size $size got $readSize (0x${
+                        Integer.toHexString(
+                            readSize
+                        )
+                    })", parcel
+                )
+            }
+        }
+
+        @JvmStatic
+        fun skipField(parcel: Parcel, startPosition: Int) {
+            // Skips the field's payload by advancing past its declared size from the position
+            // after the header.
+            parcel.setDataPosition(readHeaderSize(parcel, startPosition) + parcel.dataPosition())
+        }
+
+        @JvmStatic
+        fun readParcelable(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<*>): Parcelable? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            // A zero-length field encodes null, and nothing past the header is consumed.
+            if (length == 0) {
+                return null
+            }
+
+            val result = creator.createFromParcel(parcel)
+            // Jump to the recorded end of the field whatever the creator consumed, so the next
+            // header is read from the right place even if the creator reads fewer bytes than the
+            // field holds.
+            parcel.setDataPosition(start + length)
+
+            return result as Parcelable?
+        }
+
+        @JvmStatic
+        fun readStrongBinder(parcel: Parcel, startPosition: Int): IBinder? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            if (length == 0) {
+                return null
+            }
+
+            val result = parcel.readStrongBinder()
+            parcel.setDataPosition(start + length)
+
+            return result
+        }
+
+        @JvmStatic
+        fun readBundle(parcel: Parcel, startPosition: Int): Bundle? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            if (length == 0) {
+                return null
+            }
+
+            val result = parcel.readBundle()
+            parcel.setDataPosition(start + length)
+
+            return result
+        }
+
+        @JvmStatic
+        fun readInt(parcel: Parcel, startPosition: Int): Int {
+            enforceSize(parcel, startPosition, 4)
+            return parcel.readInt()
+        }
+
+        @JvmStatic
+        fun readLong(parcel: Parcel, startPosition: Int): Long {
+            enforceSize(parcel, startPosition, 8)
+            return parcel.readLong()
+        }
+
+        @JvmStatic
+        fun readBoolean(parcel: Parcel, startPosition: Int): Boolean {
+            // A boolean occupies a full 4-byte int, and any nonzero value reads as true.
+            enforceSize(parcel, startPosition, 4)
+            return parcel.readInt() != 0
+        }
+
+        @JvmStatic
+        fun readIntArray(parcel: Parcel, startPosition: Int): IntArray? {
+            val offset = readHeaderSize(parcel, startPosition)
+            val point = parcel.dataPosition()
+
+            if (offset == 0) {
+                return null
+            }
+
+            val result = parcel.createIntArray()
+            parcel.setDataPosition(offset + point)
+
+            return result
+        }
+
+        @JvmStatic
+        fun <T> readTypedArray(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<T>): Array<T?>? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            if (length == 0) {
+                return null
+            }
+
+            val result = parcel.createTypedArray(creator)
+            parcel.setDataPosition(start + length)
+
+            return result
+        }
+
+        @JvmStatic
+        fun readString(parcel: Parcel, startPosition: Int): String? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            if (length == 0) {
+                return null
+            }
+
+            val result = parcel.readString()
+            parcel.setDataPosition(start + length)
+
+            return result
+        }
+
+        @JvmStatic
+        fun <T> readTypedArrayList(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<T>): ArrayList<T>? {
+            val length = readHeaderSize(parcel, startPosition)
+            val start = parcel.dataPosition()
+
+            if (length == 0) {
+                return null
+            }
+
+            val result= parcel.createTypedArrayList(creator)
+            parcel.setDataPosition(start + length)
+
+            return result
+        }
+
+        @JvmStatic
+        fun enforceNoOverread(parcel: Parcel, end: Int) {
+            // The cursor must land exactly on end. Stopping short also throws, not only reading
+            // past it.
+            if (parcel.dataPosition() != end) {
+                throw zh("Overread allowed size end=$end", parcel)
+            }
+        }
+
+        @JvmStatic
+        fun resolveTaskResult(status: Status, result: Any?, ve: ve3) {
+            // The result is passed on only when status.b() holds. Otherwise the status is
+            // converted by yk.n and reported through ve.a.
+            if (status.b()) {
+                ve.b(result)
+            } else {
+                ve.a(yk.n(status))
+            }
+        }
+
+        @JvmStatic
+        fun areEquivalentTypes(typeSystem: ss, first: c13, second: c13): Boolean = typeSystem.run {
+            if (c(first) != c(second) || x0(first) != x0(second) || G(first) != G(second)) {
+                return false
+            }
+
+            if (!d0(B(first), B(second))) {
+                return false
+            }
+
+            // The per-argument comparison is skipped when b0 reports a match.
+            if (b0(first, second)) return true
+
+            val paramCount = c(first)
+            for (paramIndex in 0 until paramCount) {
+                val firstArg = v0(first, paramIndex)
+                val secondArg = v0(second, paramIndex)
+                if (h0(firstArg) != h0(secondArg)) return false
+                // Arguments where h0 holds match once both sides agree on it, and their types are
+                // not compared.
+                if (h0(firstArg)) continue
+                if (H(firstArg) != H(secondArg)) return false
+
+                val firstType = N(firstArg)
+                val secondType = N(secondArg)
+
+                if (!areEquivalentTypeRefs(typeSystem, firstType, secondType)) return false
+            }
+            return true
+        }
+
+        @JvmStatic
+        fun areEquivalentTypeRefs(typeSystem: ss, first: tn1, second: tn1): Boolean {
+            if (first === second) return true
+            val firstDo = typeSystem.n0(first)
+            val secondDo = typeSystem.n0(second)
+            // When only one side has an n0 form, the comparison falls through to the
+            // flexible-bound check.
+            if (firstDo != null && secondDo != null) {
+                return areEquivalentTypes(typeSystem, firstDo, secondDo)
+            }
+            val firstFlex = typeSystem.i0(first)
+            val secondFlex = typeSystem.i0(second)
+            // Both the t bounds and the Z bounds must be equivalent. Otherwise the result is
+            // false.
+            if (
+                firstFlex != null && secondFlex != null &&
+                areEquivalentTypes(
+                    typeSystem,
+                    typeSystem.t(firstFlex),
+                    typeSystem.t(secondFlex)
+                ) &&
+                areEquivalentTypes(
+                    typeSystem,
+                    typeSystem.Z(firstFlex),
+                    typeSystem.Z(secondFlex)
+                )
+            ) return true
+            return false
+        }
+
+        @JvmStatic
+        fun readObjectEndPosition(parcel: Parcel): Int {
+            val temp = parcel.readInt()
+            val size = readHeaderSize(parcel, temp)
+            val start = parcel.dataPosition()
+            // toChar() keeps only the low 16 bits of the header, so only those bits are compared
+            // with 20293. The size is read first because, in the extended form, reading it moves
+            // the position that start records.
+            if (temp.toChar() != 20293.toChar()) {
+                throw zh(
+                    "Expected object header. Got 0x${Integer.toHexString(temp)}",
+                    parcel
+                )
+            }
+            val end = start + size
+            // end < start catches int overflow. For example, start 100 with size 0x7FFFFFF0 wraps
+            // to a negative end. end > dataSize() rejects a size that runs past the parcel.
+            if (end < start || end > parcel.dataSize()) {
+                throw zh("Size read is invalid start=$start end=$end", parcel)
+            }
+
+            return end
+        }
+
+        @JvmField
+        var displayMetrics: DisplayMetrics? = null
+
+        val displayMetrics2: DisplayMetrics?
+            get() {
+                val metrics = displayMetrics
+                if (metrics != null) {
+                    return metrics
+                }
+                // When the metrics are unset, f23.l is called and null is returned.
+                f23.l("DisplayMetricsHolder must be initialized with initDisplayMetricsIfNotInitialized or initDisplayMetrics")
+                return null
+            }
+
+        @JvmStatic
+        fun initDisplayMetrics(context: Context) {
+            val resources = context.resources
+            val metrics = DisplayMetrics()
+
+            // Starts from the resource metrics so that a failing getRealMetrics still leaves
+            // usable values.
+            metrics.setTo(resources.displayMetrics)
+
+            try {
+                @Suppress("DEPRECATION") val display =
+                    (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay
+
+                @Suppress("DEPRECATION") display.getRealMetrics(metrics)
+            } catch (exception: Exception) {
+                // We fall back to what getResources().getDisplayMetrics() returns.
+            }
+
+            // Keep the scaled density reported by the resources.
+            metrics.scaledDensity = resources.displayMetrics.scaledDensity
+            // Replaces any earlier value. initDisplayMetricsIfNotInitialized keeps the first one.
+            displayMetrics = metrics
+        }
+
+        @JvmStatic
+        fun initDisplayMetricsIfNotInitialized(context: Context) {
+            if (displayMetrics != null) {
+                return
+            }
+
+            initDisplayMetrics(context)
+        }
+
+        @JvmField
+        var delegate: h52? = null
+
+        @JvmStatic
+        fun init(newDelegate: h52) {
+            synchronized(AndroidUtils::class.java) {
+                if (delegate != null) {
+                    return
+                }
+            }
+
+            // A repeat call after a successful init returns silently from the first block. Only a
+            // call that finds delegate already set inside this second block throws.
+            synchronized(AndroidUtils::class.java) {
+                if (delegate != null) {
+                    throw IllegalStateException("Cannot re-initialize NativeLoader.")
+                }
+
+                delegate = newDelegate
+            }
+        }
+
+        @JvmStatic
+        fun isLibraryAvailable(library: String): Boolean {
+            // delegate is read under the same class lock that init writes it under, and the call
+            // fails until init has run.
+            val loader = synchronized(AndroidUtils::class.java) {
+                delegate
+                    ?: throw IllegalStateException("NativeLoader has not been initialized.  To use standard native library " + "loading, call NativeLoader.init(new SystemDelegate()).")
+            }
+
+            return loader.c(library)
+        }
+    }
+}
