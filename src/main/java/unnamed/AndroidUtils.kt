@@ -58,7 +58,7 @@ abstract class AndroidUtils {
         @JvmStatic
         suspend fun resolveContentUriSuspend(androidUtils: AndroidUtils, w: w90): Uri? {
             val bn = androidUtils.getBridgeContext()
-            val resolver = w.a.e().A(bn, w)
+            val resolver = w.a.e().createResolver(bn, w)
             // A non-null result from resolveCustomUri wins, and D is never called.
             androidUtils.resolveCustomUri(resolver)?.let { return it }
 
@@ -663,9 +663,9 @@ abstract class AndroidUtils {
 
         @JvmStatic
         fun resolveTaskResult(status: Status, result: Any?, ve: ve3) {
-            // The result is passed on only when status.b() holds. Otherwise the status is
+            // The result is passed on only when status.isSuccess holds. Otherwise the status is
             // converted by yk.n and reported through ve.a.
-            if (status.b()) {
+            if (status.isSuccess) {
                 ve.b(result)
             } else {
                 ve.a(yk.n(status))

@@ -1,0 +1,167 @@
+package unnamed
+
+import android.graphics.BlendMode
+import android.graphics.Bitmap
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.graphics.RenderEffect
+import android.graphics.Shader
+import android.view.View
+import android.view.Window
+
+import com.facebook.react.bridge.ReadableArray
+import com.facebook.react.bridge.ReadableMap
+
+import java.util.concurrent.locks.Lock
+import java.util.concurrent.locks.ReentrantLock
+
+// A bitmap pool: b gives an ARGB_8888 bitmap to draw into.
+interface sj {
+    fun b(width: Int, height: Int): Bitmap
+}
+
+// The pool that keeps nothing (kind 17): every bitmap is new.
+class ee0(@JvmField val kind: Int) : sj {
+    override fun b(width: Int, height: Int): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+}
+
+// A bitmap resource and the pool it goes back to.
+class tj(@JvmField val pool: sj, @JvmField val bitmap: Bitmap)
+
+object wi3 {
+    // Held while a drawable is drawn.
+    @JvmField
+    val a: Lock = ReentrantLock()
+}
+
+object ki {
+    // Clears the view's RenderEffect (API 31+).
+    fun v(view: View) {
+        view.setRenderEffect(null)
+    }
+}
+
+// Filter effects, by the formulas of the W3C Filter Effects spec (offsets in 0..255).
+object cc {
+    private fun rgb(m: FloatArray, offset: Float = 0f) = ColorMatrix(
+        floatArrayOf(
+            m[0], m[1], m[2], 0f, offset,
+            m[3], m[4], m[5], 0f, offset,
+            m[6], m[7], m[8], 0f, offset,
+            0f, 0f, 0f, 1f, 0f
+        )
+    )
+
+    private fun scale(s: Float, offset: Float) = rgb(floatArrayOf(s, 0f, 0f, 0f, s, 0f, 0f, 0f, s), offset)
+
+    // invert
+    fun f(amount: Float): ColorMatrix = scale(1f - 2f * amount, 255f * amount)
+
+    // grayscale
+    fun d(amount: Float): ColorMatrix {
+        val a = 1f - amount
+        return rgb(
+            floatArrayOf(
+                0.2126f + 0.7874f * a, 0.7152f - 0.7152f * a, 0.0722f - 0.0722f * a,
+                0.2126f - 0.2126f * a, 0.7152f + 0.2848f * a, 0.0722f - 0.0722f * a,
+                0.2126f - 0.2126f * a, 0.7152f - 0.7152f * a, 0.0722f + 0.9278f * a
+            )
+        )
+    }
+
+    // contrast
+    fun c(amount: Float): ColorMatrix = scale(amount, 127.5f * (1f - amount))
+
+    // sepia
+    fun g(amount: Float): ColorMatrix {
+        val a = 1f - amount
+        return rgb(
+            floatArrayOf(
+                0.393f + 0.607f * a, 0.769f - 0.769f * a, 0.189f - 0.189f * a,
+                0.349f - 0.349f * a, 0.686f + 0.314f * a, 0.168f - 0.168f * a,
+                0.272f - 0.272f * a, 0.534f - 0.534f * a, 0.131f + 0.869f * a
+            )
+        )
+    }
+
+    // hueRotate, in degrees
+    fun e(amount: Float): ColorMatrix {
+        val radians = Math.toRadians(amount.toDouble())
+        val cos = Math.cos(radians).toFloat()
+        val sin = Math.sin(radians).toFloat()
+        return rgb(
+            floatArrayOf(
+                0.213f + cos * 0.787f - sin * 0.213f, 0.715f - cos * 0.715f - sin * 0.715f, 0.072f - cos * 0.072f + sin * 0.928f,
+                0.213f - cos * 0.213f + sin * 0.143f, 0.715f + cos * 0.285f + sin * 0.140f, 0.072f - cos * 0.072f - sin * 0.283f,
+                0.213f - cos * 0.213f - sin * 0.787f, 0.715f - cos * 0.715f + sin * 0.715f, 0.072f + cos * 0.928f + sin * 0.072f
+            )
+        )
+    }
+
+    private fun colorMatrix(key: String, amount: Float): ColorMatrix? = when (key) {
+        "saturate" -> ColorMatrix().apply { setSaturation(amount) }
+        "opacity" -> ColorMatrix().apply { setScale(1.0f, 1.0f, 1.0f, amount) }
+        "brightness" -> ColorMatrix().apply { setScale(amount, amount, amount, 1.0f) }
+        "invert" -> f(amount)
+        "grayscale" -> d(amount)
+        "contrast" -> c(amount)
+        "sepia" -> g(amount)
+        "hueRotate" -> e(amount)
+        else -> null
+    }
+
+    private fun blur(radius: Float, input: RenderEffect?): RenderEffect =
+        if (input == null) RenderEffect.createBlurEffect(radius, radius, Shader.TileMode.DECAL)
+        else RenderEffect.createBlurEffect(radius, radius, input, Shader.TileMode.DECAL)
+
+    // The content's shadow, tinted, offset and blurred, drawn under the content.
+    private fun dropShadow(shadow: ReadableMap, input: RenderEffect?): RenderEffect {
+        val content = input ?: RenderEffect.createOffsetEffect(0f, 0f)
+        val tinted = RenderEffect.createColorFilterEffect(PorterDuffColorFilter(shadow.getInt("color"), PorterDuff.Mode.SRC_IN), content)
+        val offset = RenderEffect.createOffsetEffect(
+            shadow.getDouble("offsetX").toFloat(),
+            shadow.getDouble("offsetY").toFloat(),
+            tinted
+        )
+        return RenderEffect.createBlendModeEffect(blur(shadow.getDouble("standardDeviation").toFloat(), offset), content, BlendMode.SRC_OVER)
+    }
+
+    // The RenderEffect of the whole list, each filter chained onto the ones before it; null for
+    // an empty list.
+    fun k(filters: ReadableArray): RenderEffect? {
+        var effect: RenderEffect? = null
+        for (index in 0 until filters.size()) {
+            val filter = filters.getMap(index)
+            val key = filter.entryIterator.next().key
+            effect = when (key) {
+                "blur" -> blur(filter.getDouble(key).toFloat(), effect)
+                "dropShadow" -> dropShadow(filter.getMap(key)!!, effect)
+                else -> {
+                    val matrix = colorMatrix(key, filter.getDouble(key).toFloat())
+                    if (matrix == null) {
+                        c0.q("Invalid filter name: $key")
+                        return null
+                    }
+                    val colorFilter = ColorMatrixColorFilter(matrix)
+                    if (effect == null) RenderEffect.createColorFilterEffect(colorFilter)
+                    else RenderEffect.createColorFilterEffect(colorFilter, effect)
+                }
+            }
+        }
+        return effect
+    }
+}
+
+object y1 {
+    // API 30+: true lets the decor fit the system bars, as the older branch's cleared flags do.
+    fun d(window: Window, fits: Boolean) {
+        window.setDecorFitsSystemWindows(fits)
+    }
+
+    // API 35+.
+    fun e(window: Window, fits: Boolean) {
+        d(window, fits)
+    }
+}
