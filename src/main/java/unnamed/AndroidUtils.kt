@@ -488,15 +488,16 @@ abstract class AndroidUtils {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> y1.d(window, isHidden)
                 else -> @Suppress("DEPRECATION") run {
                     with(window) {
+                        // The layout bits that decor fitting uses: true clears them, like y1.d.
                         val visibility = decorView.systemUiVisibility
                         decorView.systemUiVisibility = if (isHidden) {
-                            visibility and (WindowManager.LayoutParams.FLAG_FULLSCREEN or
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN).inv()
+                            visibility and (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE).inv()
                         } else {
-                            visibility or WindowManager.LayoutParams.FLAG_FULLSCREEN or
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS or
-                                    WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                            visibility or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
+                                    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         }
                     }
                 }
