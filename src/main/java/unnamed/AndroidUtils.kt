@@ -36,6 +36,29 @@ import java.io.InputStream
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 
+import kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability
+import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.Java16SealedRecordLoader
+import kotlin.reflect.jvm.internal.impl.resolve.ResolutionAnchorProvider
+import kotlin.reflect.jvm.internal.impl.resolve.calls.inference.CapturedTypeConstructorKt
+import kotlin.reflect.jvm.internal.impl.storage.LockBasedStorageManager
+import kotlin.reflect.jvm.internal.impl.types.FlexibleType
+import kotlin.reflect.jvm.internal.impl.types.FlexibleTypeWithEnhancement
+import kotlin.reflect.jvm.internal.impl.types.IndexedParametersSubstitution
+import kotlin.reflect.jvm.internal.impl.types.KotlinType
+import kotlin.reflect.jvm.internal.impl.types.LazyWrappedType
+import kotlin.reflect.jvm.internal.impl.types.SimpleType
+import kotlin.reflect.jvm.internal.impl.types.SimpleTypeWithEnhancement
+import kotlin.reflect.jvm.internal.impl.types.TypeProjection
+import kotlin.reflect.jvm.internal.impl.types.TypeProjectionImpl
+import kotlin.reflect.jvm.internal.impl.types.TypeSubstitution
+import kotlin.reflect.jvm.internal.impl.types.TypeWithEnhancement
+import kotlin.reflect.jvm.internal.impl.types.UnwrappedType
+import kotlin.reflect.jvm.internal.impl.types.Variance
+import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.RigidTypeMarker
+import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext
+
 abstract class AndroidUtils {
     abstract fun getBridgeContext(): bn3
 
@@ -53,7 +76,7 @@ abstract class AndroidUtils {
 
     companion object {
         @JvmField
-        var reflectionCache: b63? = null
+        var reflectionCache: Java16SealedRecordLoader.Cache? = null
 
         @JvmStatic
         suspend fun resolveContentUriSuspend(androidUtils: AndroidUtils, w: w90): Uri? {
@@ -81,75 +104,72 @@ abstract class AndroidUtils {
         val defaultInstance = ee0(17)
 
         @JvmField
-        val resolutionAnchorProvider = ga3(23, "ResolutionAnchorProvider")
+        val resolutionAnchorProvider = ModuleCapability<ResolutionAnchorProvider>("ResolutionAnchorProvider")
 
         @JvmStatic
-        fun createFlexibleType(sk: sk3, nk: nk3?): sk3 {
-            // The type is returned unchanged when nk is null or when its a() is INVARIANT.
-            val type = nk ?: return sk
-            if (sk.a() == xp3.INVARIANT) return sk
+        fun createFlexibleType(projection: TypeProjection, parameter: TypeParameterDescriptor?): TypeProjection {
+            // The projection is returned unchanged when parameter is null or when its kind is
+            // INVARIANT.
+            parameter ?: return projection
+            if (projection.projectionKind == Variance.INVARIANT) return projection
 
-            return if (type.A() == sk.a()) {
-                if (sk.c()) {
-                    qa3(rp1(sv1.e, b1(5, sk)))
+            return if (parameter.variance == projection.projectionKind) {
+                if (projection.isStarProjection) {
+                    TypeProjectionImpl(LazyWrappedType(LockBasedStorageManager.NO_LOCKS) { projection.type })
                 } else {
-                    qa3(sk.b())
+                    TypeProjectionImpl(projection.type)
                 }
             } else {
-                qa3(aq(sk, dq(sk), false, lj3.l))
+                TypeProjectionImpl(CapturedTypeConstructorKt.createCapturedType(projection))
             }
         }
 
         @JvmStatic
-        fun mergeTypeProjections(type: vk3): vk3 {
-            if (type !is x91) return eq(type, 0)
+        fun mergeTypeProjections(substitution: TypeSubstitution): TypeSubstitution {
+            if (substitution !is IndexedParametersSubstitution) return CapturedTypeConstructorKt.wrapWithCapturingSubstitution(substitution, true)
 
-            val lowerBounds = type.c
-            val upperBounds = type.b
+            val arguments = substitution.arguments
+            val parameters = substitution.parameters
             // Pairs only as many projections as the shorter list holds, so extra entries are
             // dropped.
-            val size = minOf(lowerBounds.size, upperBounds.size)
+            val size = minOf(arguments.size, parameters.size)
 
             val newProjections = List(size) { i ->
-                val lp = lowerBounds[i]
-                val up = upperBounds[i]
-                val newType = createFlexibleType(lp, up)
-                newType
+                createFlexibleType(arguments[i], parameters[i])
             }.toTypedArray()
 
-            return x91(upperBounds, newProjections, true)
+            return IndexedParametersSubstitution(parameters, newProjections, true)
         }
 
         @JvmStatic
-        fun applyTypeQualifier(d: do3, pn: pn1?): do3? {
-            if (d is dl3) {
-                // dl3 wrappers are peeled recursively before qualifying.
-                return applyTypeQualifier(d.E(), pn)
+        fun applyTypeQualifier(type: UnwrappedType, enhancement: KotlinType?): UnwrappedType? {
+            if (type is TypeWithEnhancement) {
+                // Enhanced types are peeled recursively before qualifying.
+                return applyTypeQualifier(type.origin, enhancement)
             }
 
             return when {
-                // No qualifier, or the same one, leaves d unchanged.
-                pn == null || pn == d -> d
-                d is v73 -> {
-                    z73(d, pn)
+                // No enhancement, or the type itself, leaves type unchanged.
+                enhancement == null || enhancement == type -> type
+                type is SimpleType -> {
+                    SimpleTypeWithEnhancement(type, enhancement)
                 }
 
-                d is nt0 -> {
-                    qt0(d, pn)
+                type is FlexibleType -> {
+                    FlexibleTypeWithEnhancement(type, enhancement)
                 }
 
                 else -> {
-                    // Any other kind calls ks0.b() and yields null.
-                    ks0.b()
-                    null
+                    // No other kind of unwrapped type exists.
+                    throw NoWhenBranchMatchedException()
                 }
             }
         }
 
         @JvmStatic
-        fun getUnwrappedTypeOrNull(pn: pn1): pn1? {
-            return if (pn is dl3) {
-                pn.j()
+        fun getUnwrappedTypeOrNull(type: KotlinType): KotlinType? {
+            return if (type is TypeWithEnhancement) {
+                type.enhancement
             } else null
         }
 
@@ -168,25 +188,24 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun substituteWithNullability(d: do3, pn: pn1): do3? {
-            return applyTypeQualifier(d, getUnwrappedTypeOrNull(pn))
+        fun substituteWithNullability(type: UnwrappedType, source: KotlinType): UnwrappedType? {
+            return applyTypeQualifier(type, getUnwrappedTypeOrNull(source))
         }
 
         // Looks up the sealed-class and record reflection methods once and caches them.
         @JvmStatic
-        fun getReflectionCache(): b63 {
+        fun getReflectionCache(): Java16SealedRecordLoader.Cache {
             reflectionCache?.let { return it }
             // If any of the four lookups is missing, all four are stored as null.
             val cache = try {
-                b63(
+                Java16SealedRecordLoader.Cache(
                     Class::class.java.getMethod("isSealed"),
                     Class::class.java.getMethod("getPermittedSubclasses"),
                     Class::class.java.getMethod("isRecord"),
-                    Class::class.java.getMethod("getRecordComponents"),
-                    15
+                    Class::class.java.getMethod("getRecordComponents")
                 )
             } catch (e: NoSuchMethodException) {
-                b63(null, null, null, null, 15)
+                Java16SealedRecordLoader.Cache(null, null, null, null)
             }
             // Concurrent first calls may each build a cache, and the last write is the one kept.
             reflectionCache = cache
@@ -674,30 +693,30 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun areEquivalentTypes(typeSystem: ss, first: c13, second: c13): Boolean = typeSystem.run {
-            if (c(first) != c(second) || x0(first) != x0(second) || G(first) != G(second)) {
+        fun areEquivalentTypes(typeSystem: TypeSystemContext, first: RigidTypeMarker, second: RigidTypeMarker): Boolean = typeSystem.run {
+            if (argumentsCount(first) != argumentsCount(second) || isMarkedNullable(first) != isMarkedNullable(second) || isDefinitelyNotNullType(first) != isDefinitelyNotNullType(second)) {
                 return false
             }
 
-            if (!d0(B(first), B(second))) {
+            if (!areEqualTypeConstructors(typeConstructor(first), typeConstructor(second))) {
                 return false
             }
 
-            // The per-argument comparison is skipped when b0 reports a match.
-            if (b0(first, second)) return true
+            // The per-argument comparison is skipped when identicalArguments reports a match.
+            if (identicalArguments(first, second)) return true
 
-            val paramCount = c(first)
+            val paramCount = argumentsCount(first)
             for (paramIndex in 0 until paramCount) {
-                val firstArg = v0(first, paramIndex)
-                val secondArg = v0(second, paramIndex)
-                if (h0(firstArg) != h0(secondArg)) return false
-                // Arguments where h0 holds match once both sides agree on it, and their types are
-                // not compared.
-                if (h0(firstArg)) continue
-                if (H(firstArg) != H(secondArg)) return false
+                val firstArg = getArgument(first, paramIndex)
+                val secondArg = getArgument(second, paramIndex)
+                if (isStarProjection(firstArg) != isStarProjection(secondArg)) return false
+                // Star projections match once both sides are stars, and their types are not
+                // compared.
+                if (isStarProjection(firstArg)) continue
+                if (getVariance(firstArg) != getVariance(secondArg)) return false
 
-                val firstType = N(firstArg)
-                val secondType = N(secondArg)
+                val firstType = getType(firstArg)!!
+                val secondType = getType(secondArg)!!
 
                 if (!areEquivalentTypeRefs(typeSystem, firstType, secondType)) return false
             }
@@ -705,30 +724,30 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun areEquivalentTypeRefs(typeSystem: ss, first: tn1, second: tn1): Boolean {
+        fun areEquivalentTypeRefs(typeSystem: TypeSystemContext, first: KotlinTypeMarker, second: KotlinTypeMarker): Boolean {
             if (first === second) return true
-            val firstDo = typeSystem.n0(first)
-            val secondDo = typeSystem.n0(second)
-            // When only one side has an n0 form, the comparison falls through to the
+            val firstRigid = typeSystem.asRigidType(first)
+            val secondRigid = typeSystem.asRigidType(second)
+            // When only one side has a rigid form, the comparison falls through to the
             // flexible-bound check.
-            if (firstDo != null && secondDo != null) {
-                return areEquivalentTypes(typeSystem, firstDo, secondDo)
+            if (firstRigid != null && secondRigid != null) {
+                return areEquivalentTypes(typeSystem, firstRigid, secondRigid)
             }
-            val firstFlex = typeSystem.i0(first)
-            val secondFlex = typeSystem.i0(second)
-            // Both the t bounds and the Z bounds must be equivalent. Otherwise the result is
-            // false.
+            val firstFlex = typeSystem.asFlexibleType(first)
+            val secondFlex = typeSystem.asFlexibleType(second)
+            // Both the lower bounds and the upper bounds must be equivalent. Otherwise the result
+            // is false.
             if (
                 firstFlex != null && secondFlex != null &&
                 areEquivalentTypes(
                     typeSystem,
-                    typeSystem.t(firstFlex),
-                    typeSystem.t(secondFlex)
+                    typeSystem.lowerBound(firstFlex),
+                    typeSystem.lowerBound(secondFlex)
                 ) &&
                 areEquivalentTypes(
                     typeSystem,
-                    typeSystem.Z(firstFlex),
-                    typeSystem.Z(secondFlex)
+                    typeSystem.upperBound(firstFlex),
+                    typeSystem.upperBound(secondFlex)
                 )
             ) return true
             return false
