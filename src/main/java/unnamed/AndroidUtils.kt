@@ -25,6 +25,8 @@ import android.view.WindowManager
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableArray
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 import expo.modules.adapters.react.NativeModulesProxy
 import expo.modules.filesystem.legacy.EncodingType
@@ -314,13 +316,13 @@ abstract class AndroidUtils {
                 // yields 6 bytes.
                 bytes = buffer.copyOf(offset)
             } else {
-                bytes = zt.F(stream)
+                bytes = stream.readBytes()
             }
             if (encoding == EncodingType.BASE64) {
                 // NO_WRAP keeps the Base64 output on one line, without line breaks.
                 return Base64.encodeToString(bytes, Base64.NO_WRAP)
             }
-            return String(bytes, zq.a)
+            return String(bytes, Charsets.UTF_8)
         }
 
         @JvmStatic
@@ -343,8 +345,7 @@ abstract class AndroidUtils {
                     for (index in 0 until filters.size()) {
                         val filter = filters.getMap(index)
                         if (filter == null) {
-                            f23.l("Required value was null.")
-                            return
+                            error("Required value was null.")
                         }
                         // Only the first entry of each filter map is read, and its key selects the
                         // filter.
@@ -366,8 +367,7 @@ abstract class AndroidUtils {
                     for (index in 0 until filters.size()) {
                         val filter = filters.getMap(index)
                         if (filter == null) {
-                            f23.l("Required value was null.")
-                            return
+                            error("Required value was null.")
                         }
                         val entry = filter.entryIterator.next()
                         val key = entry.key
@@ -384,10 +384,9 @@ abstract class AndroidUtils {
                             "brightness" -> ColorMatrix().apply { setScale(amount, amount, amount, 1.0f) }
                             "hueRotate" -> cc.e(amount)
                             else -> {
-                                c0.q("Invalid color matrix filter: $key")
-                                // An unknown key returns before any paint is applied, so no filter
+                                // An unknown key throws before any paint is applied, so no filter
                                 // from the list takes effect.
-                                return
+                                throw IllegalArgumentException("Invalid color matrix filter: $key")
                             }
                         }
                         // preConcat multiplies the step on the right of the accumulated matrix, so
@@ -438,13 +437,13 @@ abstract class AndroidUtils {
 
         @JvmStatic
         fun checkOffsetAndCount(offset: Int, otherSize: Int, otherOffset: Int, count: Int, size: Int) {
-            sx3.g(count >= 0, "count (%d) ! >= 0", count)
-            sx3.g(offset >= 0, "offset (%d) ! >= 0", offset)
-            sx3.g(otherOffset >= 0, "otherOffset (%d) ! >= 0", otherOffset)
+            Preconditions.checkArgument(count >= 0, "count (%d) ! >= 0", count)
+            Preconditions.checkArgument(offset >= 0, "offset (%d) ! >= 0", offset)
+            Preconditions.checkArgument(otherOffset >= 0, "otherOffset (%d) ! >= 0", otherOffset)
             // Checks run in this order, so the first failing one is reported. For example, offset
             // 3 with count 5 on size 7 fails here.
-            sx3.g(offset + count <= size, "offset (%d) + count (%d) ! <= %d", offset, count, size)
-            sx3.g(otherOffset + count <= otherSize, "otherOffset (%d) + count (%d) ! <= %d", otherOffset, count, otherSize)
+            Preconditions.checkArgument(offset + count <= size, "offset (%d) + count (%d) ! <= %d", offset, count, size)
+            Preconditions.checkArgument(otherOffset + count <= otherSize, "otherOffset (%d) + count (%d) ! <= %d", otherOffset, count, otherSize)
         }
 
         @JvmStatic
@@ -452,23 +451,19 @@ abstract class AndroidUtils {
             val emptyCertificates = dh0.j
             val cipherSuite = session.cipherSuite
             if (cipherSuite == null) {
-                f23.l("cipherSuite == null")
-                return null
+                error("cipherSuite == null")
             }
             // A NULL cipher suite means no cipher was negotiated, so no handshake is built.
             if (cipherSuite == "TLS_NULL_WITH_NULL_NULL" || cipherSuite == "SSL_NULL_WITH_NULL_NULL") {
-                ks0.g("cipherSuite == $cipherSuite")
-                return null
+                throw IOException("cipherSuite == $cipherSuite")
             }
             val suite = ir.t.z(cipherSuite)
             val protocol = session.protocol
             if (protocol == null) {
-                f23.l("tlsVersion == null")
-                return null
+                error("tlsVersion == null")
             }
             if ("NONE" == protocol) {
-                ks0.g("tlsVersion == NONE")
-                return null
+                throw IOException("tlsVersion == NONE")
             }
             val tlsVersion = j14.t(protocol)
             val peerCertificates = try {
@@ -527,7 +522,7 @@ abstract class AndroidUtils {
         fun enforceSize(parcel: Parcel, startPosition: Int, size: Int) {
             val readSize = readHeaderSize(parcel, startPosition)
             if (readSize != size) {
-                throw zh(
+                throw SafeParcelReader.ParseException(
                     "Expected size $size got $readSize (0x${
                         Integer.toHexString(
                             readSize
@@ -677,7 +672,7 @@ abstract class AndroidUtils {
             // The cursor must land exactly on end. Stopping short also throws, not only reading
             // past it.
             if (parcel.dataPosition() != end) {
-                throw zh("Overread allowed size end=$end", parcel)
+                throw SafeParcelReader.ParseException("Overread allowed size end=$end", parcel)
             }
         }
 
@@ -762,7 +757,7 @@ abstract class AndroidUtils {
             // with 20293. The size is read first because, in the extended form, reading it moves
             // the position that start records.
             if (temp.toChar() != 20293.toChar()) {
-                throw zh(
+                throw SafeParcelReader.ParseException(
                     "Expected object header. Got 0x${Integer.toHexString(temp)}",
                     parcel
                 )
@@ -771,7 +766,7 @@ abstract class AndroidUtils {
             // end < start catches int overflow. For example, start 100 with size 0x7FFFFFF0 wraps
             // to a negative end. end > dataSize() rejects a size that runs past the parcel.
             if (end < start || end > parcel.dataSize()) {
-                throw zh("Size read is invalid start=$start end=$end", parcel)
+                throw SafeParcelReader.ParseException("Size read is invalid start=$start end=$end", parcel)
             }
 
             return end
@@ -786,9 +781,8 @@ abstract class AndroidUtils {
                 if (metrics != null) {
                     return metrics
                 }
-                // When the metrics are unset, f23.l is called and null is returned.
-                f23.l("DisplayMetricsHolder must be initialized with initDisplayMetricsIfNotInitialized or initDisplayMetrics")
-                return null
+                // When the metrics are unset, this fails.
+                error("DisplayMetricsHolder must be initialized with initDisplayMetricsIfNotInitialized or initDisplayMetrics")
             }
 
         @JvmStatic

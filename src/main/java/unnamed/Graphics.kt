@@ -141,8 +141,7 @@ object cc {
                 else -> {
                     val matrix = colorMatrix(key, filter.getDouble(key).toFloat())
                     if (matrix == null) {
-                        c0.q("Invalid filter name: $key")
-                        return null
+                        throw IllegalArgumentException("Invalid filter name: $key")
                     }
                     val colorFilter = ColorMatrixColorFilter(matrix)
                     if (effect == null) RenderEffect.createColorFilterEffect(colorFilter)

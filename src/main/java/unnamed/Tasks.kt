@@ -3,9 +3,6 @@ package unnamed
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
-
-typealias zh = SafeParcelReader.ParseException
 
 // A task's completion source: it keeps what it was completed with.
 class ve3 {

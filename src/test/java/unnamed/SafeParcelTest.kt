@@ -10,6 +10,7 @@ import android.os.Parcel
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -104,12 +105,12 @@ class SafeParcelTest {
 
     @Test
     fun malformedFieldsFail() {
-        assertThrows(zh::class.java) { parcel { field(1) { writeInt(1) } }.let { AndroidUtils.readLong(it, it.readInt()) } }
+        assertThrows(SafeParcelReader.ParseException::class.java) { parcel { field(1) { writeInt(1) } }.let { AndroidUtils.readLong(it, it.readInt()) } }
         val short = parcel { field(20293) { writeInt(1 or (4 shl 16)); writeInt(7) } }
         val objectEnd = AndroidUtils.readObjectEndPosition(short)
-        assertThrows(zh::class.java) { AndroidUtils.enforceNoOverread(short, objectEnd) }
-        assertThrows(zh::class.java) { AndroidUtils.readObjectEndPosition(parcel { field(20294) {} }) }
-        assertThrows(zh::class.java) { AndroidUtils.readObjectEndPosition(parcel { writeInt(20293 or (64 shl 16)) }) }
+        assertThrows(SafeParcelReader.ParseException::class.java) { AndroidUtils.enforceNoOverread(short, objectEnd) }
+        assertThrows(SafeParcelReader.ParseException::class.java) { AndroidUtils.readObjectEndPosition(parcel { field(20294) {} }) }
+        assertThrows(SafeParcelReader.ParseException::class.java) { AndroidUtils.readObjectEndPosition(parcel { writeInt(20293 or (64 shl 16)) }) }
     }
 
     @Test
