@@ -103,7 +103,7 @@ abstract class AndroidUtils {
         }
 
         @JvmField
-        val defaultInstance = ee0(17)
+        val defaultInstance = BitmapPoolAdapter()
 
         @JvmField
         val resolutionAnchorProvider = ModuleCapability<ResolutionAnchorProvider>("ResolutionAnchorProvider")
@@ -215,7 +215,7 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun drawableToBitmap(sjArg: sj, drawable: Drawable, outWidth: Int, outHeight: Int ): tj? {
+        fun drawableToBitmap(pool: BitmapPool, drawable: Drawable, outWidth: Int, outHeight: Int ): BitmapResource? {
             val current = drawable.current
             var outW = outWidth
             var outH = outHeight
@@ -232,7 +232,7 @@ abstract class AndroidUtils {
                 // met by a positive intrinsic size, so by the drawing step both dimensions are
                 // real values.
                 if (outW == Int.MIN_VALUE && current.intrinsicWidth <= 0) {
-                    if (Log.isLoggable("DrawableToBitmap", 5)) {
+                    if (Log.isLoggable("DrawableToBitmap", Log.WARN)) {
                         Log.w(
                             "DrawableToBitmap",
                             "Unable to draw $current to Bitmap with Target.SIZE_ORIGINAL because the Drawable has no intrinsic width"
@@ -240,7 +240,7 @@ abstract class AndroidUtils {
                     }
                     return null
                 } else if (outH == Int.MIN_VALUE && current.intrinsicHeight <= 0) {
-                    if (Log.isLoggable("DrawableToBitmap", 5)) {
+                    if (Log.isLoggable("DrawableToBitmap", Log.WARN)) {
                         Log.w(
                             "DrawableToBitmap", "Unable to draw $current to Bitmap with Target.SIZE_ORIGINAL "
                                     + "because the Drawable has no intrinsic height"
@@ -259,9 +259,9 @@ abstract class AndroidUtils {
                         outH = current.intrinsicHeight
                     }
 
-                    val lockAquired = wi3.a
-                    lockAquired.lock()
-                    result = sjArg.b(outW, outH)
+                    val lock = BitmapDrawableLock.lock
+                    lock.lock()
+                    result = pool.get(outW, outH)
                     try {
                         val canvas = Canvas(result)
                         current.setBounds(0, 0, outW, outH)
@@ -269,15 +269,15 @@ abstract class AndroidUtils {
                         // Detaches the bitmap from the canvas before the lock is released.
                         canvas.setBitmap(null)
                     } finally {
-                        lockAquired.unlock()
+                        lock.unlock()
                     }
                     isReusable = true
                 }
             }
-            // Only a bitmap drawn here, from sjArg.b, is returned paired with sjArg. A bitmap
+            // Only a bitmap drawn here, from pool.get, is returned paired with pool. A bitmap
             // taken straight from a BitmapDrawable is paired with defaultInstance instead.
-            val mSjArg = if (isReusable) sjArg else defaultInstance
-            return if (result == null) null else tj(mSjArg, result)
+            val resultPool = if (isReusable) pool else defaultInstance
+            return if (result == null) null else BitmapResource(resultPool, result)
         }
 
         @JvmStatic
@@ -334,8 +334,8 @@ abstract class AndroidUtils {
 
         @JvmStatic
         fun applyFilters(view: View, filters: ReadableArray?, forceHardwareLayer: Boolean?) {
-            if (Build.VERSION.SDK_INT >= 31) {
-                ki.v(view)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                view.setRenderEffect(null)
             }
             var paint: Paint? = null
             if (filters != null) {
@@ -358,8 +358,8 @@ abstract class AndroidUtils {
                 }
                 if (usesRenderEffect) {
                     // Below API 31, blur and dropShadow lists are dropped without effect.
-                    if (Build.VERSION.SDK_INT >= 31) {
-                        view.setRenderEffect(cc.k(filters))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        view.setRenderEffect(FilterEffects.renderEffect(filters))
                     }
                 } else {
                     val colorFilterPaint = Paint()
@@ -377,12 +377,12 @@ abstract class AndroidUtils {
                         val step = when (key) {
                             "saturate" -> ColorMatrix().apply { setSaturation(amount) }
                             "opacity" -> ColorMatrix().apply { setScale(1.0f, 1.0f, 1.0f, amount) }
-                            "invert" -> cc.f(amount)
-                            "grayscale" -> cc.d(amount)
-                            "contrast" -> cc.c(amount)
-                            "sepia" -> cc.g(amount)
+                            "invert" -> FilterEffects.invert(amount)
+                            "grayscale" -> FilterEffects.grayscale(amount)
+                            "contrast" -> FilterEffects.contrast(amount)
+                            "sepia" -> FilterEffects.sepia(amount)
                             "brightness" -> ColorMatrix().apply { setScale(amount, amount, amount, 1.0f) }
-                            "hueRotate" -> cc.e(amount)
+                            "hueRotate" -> FilterEffects.hueRotate(amount)
                             else -> {
                                 // An unknown key throws before any paint is applied, so no filter
                                 // from the list takes effect.
@@ -494,15 +494,10 @@ abstract class AndroidUtils {
         @JvmStatic
         fun setSystemUiHidden(window: Window, isHidden: Boolean) {
             when {
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM -> y1.e(
-                    window,
-                    isHidden
-                )
-
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> y1.d(window, isHidden)
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> window.setDecorFitsSystemWindows(isHidden)
                 else -> @Suppress("DEPRECATION") run {
                     with(window) {
-                        // The layout bits that decor fitting uses: true clears them, like y1.d.
+                        // The layout bits that decor fitting uses: true clears them, like the branch above.
                         val visibility = decorView.systemUiVisibility
                         decorView.systemUiVisibility = if (isHidden) {
                             visibility and (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or

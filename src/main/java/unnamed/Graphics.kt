@@ -8,8 +8,6 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.RenderEffect
 import android.graphics.Shader
-import android.view.View
-import android.view.Window
 
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
@@ -17,34 +15,27 @@ import com.facebook.react.bridge.ReadableMap
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
 
-// A bitmap pool: b gives an ARGB_8888 bitmap to draw into.
-interface sj {
-    fun b(width: Int, height: Int): Bitmap
+// A bitmap pool: get gives an ARGB_8888 bitmap to draw into.
+interface BitmapPool {
+    fun get(width: Int, height: Int): Bitmap
 }
 
-// The pool that keeps nothing (kind 17): every bitmap is new.
-class ee0(@JvmField val kind: Int) : sj {
-    override fun b(width: Int, height: Int): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+// The pool that keeps nothing: every bitmap is new.
+class BitmapPoolAdapter : BitmapPool {
+    override fun get(width: Int, height: Int): Bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
 }
 
 // A bitmap resource and the pool it goes back to.
-class tj(@JvmField val pool: sj, @JvmField val bitmap: Bitmap)
+class BitmapResource(@JvmField val pool: BitmapPool, @JvmField val bitmap: Bitmap)
 
-object wi3 {
+object BitmapDrawableLock {
     // Held while a drawable is drawn.
     @JvmField
-    val a: Lock = ReentrantLock()
-}
-
-object ki {
-    // Clears the view's RenderEffect (API 31+).
-    fun v(view: View) {
-        view.setRenderEffect(null)
-    }
+    val lock: Lock = ReentrantLock()
 }
 
 // Filter effects, by the formulas of the W3C Filter Effects spec (offsets in 0..255).
-object cc {
+object FilterEffects {
     private fun rgb(m: FloatArray, offset: Float = 0f) = ColorMatrix(
         floatArrayOf(
             m[0], m[1], m[2], 0f, offset,
@@ -56,11 +47,9 @@ object cc {
 
     private fun scale(s: Float, offset: Float) = rgb(floatArrayOf(s, 0f, 0f, 0f, s, 0f, 0f, 0f, s), offset)
 
-    // invert
-    fun f(amount: Float): ColorMatrix = scale(1f - 2f * amount, 255f * amount)
+    fun invert(amount: Float): ColorMatrix = scale(1f - 2f * amount, 255f * amount)
 
-    // grayscale
-    fun d(amount: Float): ColorMatrix {
+    fun grayscale(amount: Float): ColorMatrix {
         val a = 1f - amount
         return rgb(
             floatArrayOf(
@@ -71,11 +60,9 @@ object cc {
         )
     }
 
-    // contrast
-    fun c(amount: Float): ColorMatrix = scale(amount, 127.5f * (1f - amount))
+    fun contrast(amount: Float): ColorMatrix = scale(amount, 127.5f * (1f - amount))
 
-    // sepia
-    fun g(amount: Float): ColorMatrix {
+    fun sepia(amount: Float): ColorMatrix {
         val a = 1f - amount
         return rgb(
             floatArrayOf(
@@ -86,8 +73,8 @@ object cc {
         )
     }
 
-    // hueRotate, in degrees
-    fun e(amount: Float): ColorMatrix {
+    // In degrees.
+    fun hueRotate(amount: Float): ColorMatrix {
         val radians = Math.toRadians(amount.toDouble())
         val cos = Math.cos(radians).toFloat()
         val sin = Math.sin(radians).toFloat()
@@ -104,11 +91,11 @@ object cc {
         "saturate" -> ColorMatrix().apply { setSaturation(amount) }
         "opacity" -> ColorMatrix().apply { setScale(1.0f, 1.0f, 1.0f, amount) }
         "brightness" -> ColorMatrix().apply { setScale(amount, amount, amount, 1.0f) }
-        "invert" -> f(amount)
-        "grayscale" -> d(amount)
-        "contrast" -> c(amount)
-        "sepia" -> g(amount)
-        "hueRotate" -> e(amount)
+        "invert" -> invert(amount)
+        "grayscale" -> grayscale(amount)
+        "contrast" -> contrast(amount)
+        "sepia" -> sepia(amount)
+        "hueRotate" -> hueRotate(amount)
         else -> null
     }
 
@@ -130,7 +117,7 @@ object cc {
 
     // The RenderEffect of the whole list, each filter chained onto the ones before it; null for
     // an empty list.
-    fun k(filters: ReadableArray): RenderEffect? {
+    fun renderEffect(filters: ReadableArray): RenderEffect? {
         var effect: RenderEffect? = null
         for (index in 0 until filters.size()) {
             val filter = filters.getMap(index)
@@ -150,17 +137,5 @@ object cc {
             }
         }
         return effect
-    }
-}
-
-object y1 {
-    // API 30+: true lets the decor fit the system bars, as the older branch's cleared flags do.
-    fun d(window: Window, fits: Boolean) {
-        window.setDecorFitsSystemWindows(fits)
-    }
-
-    // API 35+.
-    fun e(window: Window, fits: Boolean) {
-        d(window, fits)
     }
 }

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class GraphicsTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val pool = ee0(1)
+    private val pool = BitmapPoolAdapter()
 
     @Test
     fun drawableToBitmapDrawsIntoThePool() {
