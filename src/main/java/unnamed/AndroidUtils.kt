@@ -25,8 +25,10 @@ import android.view.WindowManager
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableArray
 import com.google.android.gms.common.api.Status
+import com.google.android.gms.common.internal.ApiExceptionUtil
 import com.google.android.gms.common.internal.Preconditions
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
+import com.google.android.gms.tasks.TaskCompletionSource
 
 import expo.modules.adapters.react.NativeModulesProxy
 import expo.modules.filesystem.legacy.EncodingType
@@ -672,13 +674,13 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun resolveTaskResult(status: Status, result: Any?, ve: ve3) {
+        fun resolveTaskResult(status: Status, result: Any?, taskCompletionSource: TaskCompletionSource<Any?>) {
             // The result is passed on only when status.isSuccess holds. Otherwise the status is
-            // converted by yk.n and reported through ve.a.
+            // converted to its ApiException and set as the task's exception.
             if (status.isSuccess) {
-                ve.b(result)
+                taskCompletionSource.setResult(result)
             } else {
-                ve.a(yk.n(status))
+                taskCompletionSource.setException(ApiExceptionUtil.fromStatus(status))
             }
         }
 

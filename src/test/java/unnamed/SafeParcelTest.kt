@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader
+import com.google.android.gms.tasks.TaskCompletionSource
 
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -115,19 +116,19 @@ class SafeParcelTest {
 
     @Test
     fun resolveTaskResultPassesResultOrFailure() {
-        val done = ve3()
+        val done = TaskCompletionSource<Any?>()
         AndroidUtils.resolveTaskResult(Status(0), "result", done)
-        assertEquals("result", done.result)
+        assertEquals("result", done.task.result)
 
-        val failed = ve3()
+        val failed = TaskCompletionSource<Any?>()
         AndroidUtils.resolveTaskResult(Status(8, "failed"), "result", failed)
-        assertNull(failed.result)
-        assertEquals(8, (failed.exception as ApiException).statusCode)
-        assertFalse(failed.exception is ResolvableApiException)
+        assertFalse(failed.task.isSuccessful)
+        assertEquals(8, (failed.task.exception as ApiException).statusCode)
+        assertFalse(failed.task.exception is ResolvableApiException)
 
-        val resolvable = ve3()
+        val resolvable = TaskCompletionSource<Any?>()
         val intent = PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0, Intent(), PendingIntent.FLAG_IMMUTABLE)
         AndroidUtils.resolveTaskResult(Status(6, "resolve", intent), null, resolvable)
-        assertTrue(resolvable.exception is ResolvableApiException)
+        assertTrue(resolvable.task.exception is ResolvableApiException)
     }
 }
