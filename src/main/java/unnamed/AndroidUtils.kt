@@ -36,9 +36,14 @@ import expo.modules.filesystem.legacy.ReadingOptions
 
 import java.io.IOException
 import java.io.InputStream
+import java.security.cert.Certificate
 
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
+
+import okhttp3.CipherSuite
+import okhttp3.TlsVersion
+import okhttp3.internal.immutableListOf
 
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability
 import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
@@ -449,8 +454,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun handshakeOf(session: SSLSession): j31? {
-            val emptyCertificates = dh0.j
+        fun handshakeOf(session: SSLSession): Handshake? {
+            val emptyCertificates = emptyList<Certificate>()
             val cipherSuite = session.cipherSuite
             if (cipherSuite == null) {
                 error("cipherSuite == null")
@@ -459,7 +464,7 @@ abstract class AndroidUtils {
             if (cipherSuite == "TLS_NULL_WITH_NULL_NULL" || cipherSuite == "SSL_NULL_WITH_NULL_NULL") {
                 throw IOException("cipherSuite == $cipherSuite")
             }
-            val suite = ir.t.z(cipherSuite)
+            val suite = CipherSuite.forJavaName(cipherSuite)
             val protocol = session.protocol
             if (protocol == null) {
                 error("tlsVersion == null")
@@ -467,21 +472,20 @@ abstract class AndroidUtils {
             if ("NONE" == protocol) {
                 throw IOException("tlsVersion == NONE")
             }
-            val tlsVersion = j14.t(protocol)
+            val tlsVersion = TlsVersion.forJavaName(protocol)
             val peerCertificates = try {
                 val certificates = session.peerCertificates
-                if (certificates != null) vo3.l(*certificates) else emptyCertificates
+                if (certificates != null) immutableListOf(*certificates) else emptyCertificates
             } catch (e: SSLPeerUnverifiedException) {
                 emptyCertificates
             }
             // A null list of local certificates also becomes the empty list.
             val localCertificates = session.localCertificates
-            return j31(
+            return Handshake(
                 tlsVersion,
                 suite,
-                if (localCertificates != null) vo3.l(*localCertificates) else emptyCertificates,
-                i31(1, peerCertificates)
-            )
+                if (localCertificates != null) immutableListOf(*localCertificates) else emptyCertificates
+            ) { peerCertificates }
         }
 
         @JvmStatic

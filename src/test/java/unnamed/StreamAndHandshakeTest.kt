@@ -10,6 +10,9 @@ import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 
+import okhttp3.CipherSuite
+import okhttp3.TlsVersion
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -69,8 +72,8 @@ class StreamAndHandshakeTest {
     @Test
     fun handshakeOfSession() {
         val handshake = AndroidUtils.handshakeOf(session("TLS_AES_128_GCM_SHA256", "TLSv1.3", arrayOf(certificate)))!!
-        assertSame(j14.TLS_1_3, handshake.tlsVersion)
-        assertSame(ir.t.z("TLS_AES_128_GCM_SHA256"), handshake.cipherSuite)
+        assertSame(TlsVersion.TLS_1_3, handshake.tlsVersion)
+        assertSame(CipherSuite.forJavaName("TLS_AES_128_GCM_SHA256"), handshake.cipherSuite)
         assertEquals(listOf(certificate), handshake.peerCertificates)
         assertEquals(emptyList<Certificate>(), handshake.localCertificates)
         assertEquals(emptyList<Certificate>(), AndroidUtils.handshakeOf(session("TLS_AES_128_GCM_SHA256", "TLSv1.2", null))!!.peerCertificates)
