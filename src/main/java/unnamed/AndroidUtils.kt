@@ -22,6 +22,8 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 
+import androidx.lifecycle.Lifecycle
+
 import com.facebook.react.bridge.ReactContext
 import com.facebook.react.bridge.ReadableArray
 import com.google.android.gms.common.api.Status
@@ -418,27 +420,27 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun attachHandleIfNeeded(viewModel: as3, registry: m42, lifecycle: qq1) {
-            val store = viewModel.a
+        fun attachHandleIfNeeded(viewModel: ViewModel, registry: SavedStateRegistry, lifecycle: Lifecycle) {
+            val store = viewModel.store
             val closeable: AutoCloseable? = if (store != null) {
-                // The tagged entry is read while holding store.a.
-                synchronized(store.a) {
-                    store.b.get("androidx.lifecycle.savedstate.vm.tag") as AutoCloseable?
+                // The tagged entry is read while holding store.lock.
+                synchronized(store.lock) {
+                    store.closeables["androidx.lifecycle.savedstate.vm.tag"]
                 }
             } else {
                 null
             }
-            val controller = closeable as s33?
-            if (controller != null && !controller.l) {
-                controller.e(registry, lifecycle)
-                val state = lifecycle.d
-                // Any state other than INITIALIZED that sorts below STARTED defers the a1 call to
-                // an observer added to lifecycle. Other states run it immediately.
-                if (state != dq1.INITIALIZED && state < dq1.STARTED) {
-                    lifecycle.a(d60(lifecycle, 1, registry))
+            val controller = closeable as SavedStateHandleController?
+            if (controller != null && !controller.isAttached) {
+                controller.attachToLifecycle(registry, lifecycle)
+                val state = lifecycle.currentState
+                // Any state other than INITIALIZED that sorts below STARTED defers the recreation
+                // request to an observer added to lifecycle. Other states run it immediately.
+                if (state != Lifecycle.State.INITIALIZED && state < Lifecycle.State.STARTED) {
+                    lifecycle.addObserver(RecreateOnStartObserver(lifecycle, registry))
                     return
                 }
-                registry.a1()
+                registry.runOnNextRecreation()
             }
         }
 

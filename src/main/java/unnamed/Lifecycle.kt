@@ -1,77 +1,53 @@
 package unnamed
 
-// The view model, saved-state controller and lifecycle that attachHandleIfNeeded works on.
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
-// The tagged AutoCloseables of a view model, read under the lock a.
+// The view model, saved-state registry and controller that attachHandleIfNeeded works on.
+
+// The tagged AutoCloseables of a view model, read under its lock.
 class CloseableStore {
     @JvmField
-    val a = Any()
+    val lock = Any()
 
     @JvmField
-    val b = HashMap<String, AutoCloseable>()
+    val closeables = HashMap<String, AutoCloseable>()
 }
 
-// A view model; a is its store, or null.
-class as3(@JvmField val a: CloseableStore?)
+// A view model; store holds its closeables, or is null.
+class ViewModel(@JvmField val store: CloseableStore?)
 
-// Lifecycle states, in order.
-enum class dq1 {
-    DESTROYED,
-    INITIALIZED,
-    CREATED,
-    STARTED,
-    RESUMED
-}
-
-// A lifecycle: d is its current state; its observers hear every move.
-class qq1(state: dq1) {
-    var d: dq1 = state
-        private set
-
-    private val observers = ArrayList<(dq1) -> Unit>()
-
-    fun a(observer: (dq1) -> Unit) {
-        observers.add(observer)
-    }
-
-    fun remove(observer: (dq1) -> Unit) {
-        observers.remove(observer)
-    }
-
-    fun moveTo(state: dq1) {
-        d = state
-        observers.toList().forEach { it(state) }
-    }
-}
-
-// The saved-state registry; a1 asks for the recreation step on the next recreation.
-class m42 {
+// The saved-state registry; runOnNextRecreation asks for the recreation step on the next
+// recreation.
+class SavedStateRegistry {
     var recreationRequested = false
         private set
 
-    fun a1() {
+    fun runOnNextRecreation() {
         recreationRequested = true
     }
 }
 
-// The saved-state handle controller; l is whether it is attached.
-class s33 : AutoCloseable {
+// The saved-state handle controller; isAttached tells whether it is attached.
+class SavedStateHandleController : AutoCloseable {
     @JvmField
-    var l = false
+    var isAttached = false
 
-    fun e(registry: m42, lifecycle: qq1) {
-        l = true
+    fun attachToLifecycle(registry: SavedStateRegistry, lifecycle: Lifecycle) {
+        isAttached = true
     }
 
     override fun close() {}
 }
 
-// The observer that waits for STARTED (kind 1), then removes itself and calls registry.a1().
-class d60(private val lifecycle: qq1, @JvmField val kind: Int, private val registry: m42) : (dq1) -> Unit {
-    override fun invoke(state: dq1) {
-        if (state >= dq1.STARTED) {
-            lifecycle.remove(this)
-            registry.a1()
+// The observer that waits for ON_START, then removes itself and asks the registry for the
+// recreation step.
+class RecreateOnStartObserver(private val lifecycle: Lifecycle, private val registry: SavedStateRegistry) : LifecycleEventObserver {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        if (event == Lifecycle.Event.ON_START) {
+            lifecycle.removeObserver(this)
+            registry.runOnNextRecreation()
         }
     }
 }

@@ -1,46 +1,70 @@
 package unnamed
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class LifecycleTest {
-    private val registry = m42()
+    // A lifecycle at a given state that tells its observers when it starts.
+    private class TestLifecycle(override var currentState: State) : Lifecycle(), LifecycleOwner {
+        private val observers = ArrayList<LifecycleObserver>()
+        override val lifecycle get() = this
 
-    private fun attach(controller: s33?, lifecycle: qq1) {
+        override fun addObserver(observer: LifecycleObserver) {
+            observers.add(observer)
+        }
+
+        override fun removeObserver(observer: LifecycleObserver) {
+            observers.remove(observer)
+        }
+
+        fun start() {
+            currentState = State.STARTED
+            observers.toList().forEach { (it as LifecycleEventObserver).onStateChanged(this, Event.ON_START) }
+        }
+    }
+
+    private val registry = SavedStateRegistry()
+
+    private fun attach(controller: SavedStateHandleController?, lifecycle: Lifecycle, registry: SavedStateRegistry = this.registry) {
         val store = CloseableStore()
-        controller?.let { store.b["androidx.lifecycle.savedstate.vm.tag"] = it }
-        AndroidUtils.attachHandleIfNeeded(as3(store), registry, lifecycle)
+        controller?.let { store.closeables["androidx.lifecycle.savedstate.vm.tag"] = it }
+        AndroidUtils.attachHandleIfNeeded(ViewModel(store), registry, lifecycle)
     }
 
     @Test
     fun attachHandleIfNeededAttachesAndRequestsRecreation() {
-        val controller = s33()
-        attach(controller, qq1(dq1.STARTED))
-        assertTrue(controller.l)
+        val controller = SavedStateHandleController()
+        attach(controller, TestLifecycle(Lifecycle.State.STARTED))
+        assertTrue(controller.isAttached)
         assertTrue(registry.recreationRequested)
     }
 
     @Test
     fun initializedRunsAtOnceAndCreatedWaitsForStarted() {
-        attach(s33(), qq1(dq1.INITIALIZED))
+        attach(SavedStateHandleController(), TestLifecycle(Lifecycle.State.INITIALIZED))
         assertTrue(registry.recreationRequested)
 
-        val created = m42()
-        val lifecycle = qq1(dq1.CREATED)
-        val controller = s33()
-        AndroidUtils.attachHandleIfNeeded(as3(CloseableStore().apply { b["androidx.lifecycle.savedstate.vm.tag"] = controller }), created, lifecycle)
-        assertTrue(controller.l)
+        val created = SavedStateRegistry()
+        val lifecycle = TestLifecycle(Lifecycle.State.CREATED)
+        val controller = SavedStateHandleController()
+        attach(controller, lifecycle, created)
+        assertTrue(controller.isAttached)
         assertFalse(created.recreationRequested)
-        lifecycle.moveTo(dq1.STARTED)
+        lifecycle.start()
         assertTrue(created.recreationRequested)
     }
 
     @Test
     fun attachedOrMissingControllerChangesNothing() {
-        attach(s33().apply { l = true }, qq1(dq1.STARTED))
-        attach(null, qq1(dq1.STARTED))
-        AndroidUtils.attachHandleIfNeeded(as3(null), registry, qq1(dq1.STARTED))
+        attach(SavedStateHandleController().apply { isAttached = true }, TestLifecycle(Lifecycle.State.STARTED))
+        attach(null, TestLifecycle(Lifecycle.State.STARTED))
+        AndroidUtils.attachHandleIfNeeded(ViewModel(null), registry, TestLifecycle(Lifecycle.State.STARTED))
         assertFalse(registry.recreationRequested)
     }
 }
