@@ -71,18 +71,18 @@ import kotlin.reflect.jvm.internal.impl.types.model.RigidTypeMarker
 import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext
 
 abstract class AndroidUtils {
-    abstract fun getBridgeContext(): bn3
+    abstract fun getBridgeContext(): BridgeContext
 
-    abstract fun createResolver(bn: bn3, w: w90): o11
+    abstract fun createResolver(context: BridgeContext, request: MoveRequest): UriResolver
 
     abstract fun onTrimMemory(level: Int)
 
-    open fun resolveCustomUri(o: o11): Uri? {
+    open fun resolveCustomUri(resolver: UriResolver): Uri? {
         return null
     }
 
-    suspend fun resolveUri(w: w90): Uri? {
-        return resolveContentUriSuspend(this, w)
+    suspend fun resolveUri(request: MoveRequest): Uri? {
+        return resolveContentUriSuspend(this, request)
     }
 
     companion object {
@@ -90,19 +90,17 @@ abstract class AndroidUtils {
         var reflectionCache: Java16SealedRecordLoader.Cache? = null
 
         @JvmStatic
-        suspend fun resolveContentUriSuspend(androidUtils: AndroidUtils, w: w90): Uri? {
-            val bn = androidUtils.getBridgeContext()
-            val resolver = w.a.e().createResolver(bn, w)
-            // A non-null result from resolveCustomUri wins, and D is never called.
+        suspend fun resolveContentUriSuspend(androidUtils: AndroidUtils, request: MoveRequest): Uri? {
+            val context = androidUtils.getBridgeContext()
+            val resolver = request.context.androidUtils.createResolver(context, request)
+            // A non-null result from resolveCustomUri wins, and move is never called.
             androidUtils.resolveCustomUri(resolver)?.let { return it }
 
-            val bn2 = androidUtils.getBridgeContext()
-            val moveResult = resolver.D(bn2)
+            val moveContext = androidUtils.getBridgeContext()
+            val result = resolver.move(moveContext)
 
-            val result = moveResult as Uri?
-
-            if (!androidUtils.getBridgeContext().j()) {
-                throw r62(
+            if (!androidUtils.getBridgeContext().deleteSource()) {
+                throw MoveException(
                     "Failed to delete source after move",
                     21
                 )
@@ -187,12 +185,12 @@ abstract class AndroidUtils {
         @JvmStatic
         fun findNativeModulesProxy(reactContext: ReactContext): NativeModulesProxy? {
             // Bridge mode looks up the proxy by module name. Bridgeless mode requires reactContext
-            // to be an fg3 and scans its modules by type.
+            // to be a BridgelessReactContext and scans its host's modules by type.
             return if (!reactContext.isBridgeless) {
                 reactContext.catalystInstance?.getNativeModule("NativeUnimoduleProxy") as? NativeModulesProxy
             } else {
-                val bridgeReactContext = reactContext as fg3
-                bridgeReactContext.a.nativeModules?.find {
+                val bridgelessContext = reactContext as BridgelessReactContext
+                bridgelessContext.host.nativeModules?.find {
                     it is NativeModulesProxy
                 } as? NativeModulesProxy
             }
@@ -822,10 +820,10 @@ abstract class AndroidUtils {
         }
 
         @JvmField
-        var delegate: h52? = null
+        var delegate: NativeLoaderDelegate? = null
 
         @JvmStatic
-        fun init(newDelegate: h52) {
+        fun init(newDelegate: NativeLoaderDelegate) {
             synchronized(AndroidUtils::class.java) {
                 if (delegate != null) {
                     return
@@ -852,7 +850,7 @@ abstract class AndroidUtils {
                     ?: throw IllegalStateException("NativeLoader has not been initialized.  To use standard native library " + "loading, call NativeLoader.init(new SystemDelegate()).")
             }
 
-            return loader.c(library)
+            return loader.loadLibrary(library)
         }
     }
 }

@@ -4,27 +4,26 @@ import android.net.Uri
 
 import java.io.File
 
-// The bridge context of a move: e() is its AndroidUtils, j() deletes the file and tells whether
-// it is gone.
-class bn3(private val androidUtils: AndroidUtils, @JvmField val file: File) {
-    fun e(): AndroidUtils = androidUtils
-
-    fun j(): Boolean {
+// The bridge context of a move: androidUtils is the AndroidUtils it belongs to; deleteSource()
+// deletes the file and tells whether it is gone.
+class BridgeContext(@JvmField val androidUtils: AndroidUtils, @JvmField val file: File) {
+    fun deleteSource(): Boolean {
         file.delete()
         return !file.exists()
     }
 }
 
-// A move request: a the bridge context it was made in, destination where the file goes.
-class w90(@JvmField val a: bn3, @JvmField val destination: File)
+// A move request: context is the bridge context it was made in, destination where the file goes.
+class MoveRequest(@JvmField val context: BridgeContext, @JvmField val destination: File)
 
-// The resolver of a request: D copies the context's file to the destination and returns its Uri.
-class o11(private val request: w90) {
-    fun D(bn: bn3): Uri {
-        bn.file.copyTo(request.destination, overwrite = true)
+// The resolver of a request: move copies the context's file to the destination and returns its
+// Uri.
+class UriResolver(private val request: MoveRequest) {
+    fun move(context: BridgeContext): Uri {
+        context.file.copyTo(request.destination, overwrite = true)
         return Uri.fromFile(request.destination)
     }
 }
 
 // Thrown when the source is still there after a move.
-class r62(message: String, @JvmField val code: Int) : Exception(message)
+class MoveException(message: String, @JvmField val code: Int) : Exception(message)

@@ -50,9 +50,9 @@ class ModulesTest {
     fun findNativeModulesProxyInBridgeAndBridgelessModes() {
         val proxy = NativeModulesProxy()
         assertSame(proxy, AndroidUtils.findNativeModulesProxy(bridge(proxy)))
-        assertSame(proxy, AndroidUtils.findNativeModulesProxy(fg3(context, catalyst(proxy))))
+        assertSame(proxy, AndroidUtils.findNativeModulesProxy(BridgelessReactContext(context, catalyst(proxy))))
         assertNull(AndroidUtils.findNativeModulesProxy(bridge()))
-        assertNull(AndroidUtils.findNativeModulesProxy(fg3(context, catalyst())))
+        assertNull(AndroidUtils.findNativeModulesProxy(BridgelessReactContext(context, catalyst())))
     }
 
     @Test
@@ -78,14 +78,14 @@ class ModulesTest {
     @Test
     fun nativeLoaderAsksItsDelegate() {
         assertThrows(IllegalStateException::class.java) { AndroidUtils.isLibraryAvailable("present") }
-        val delegate = object : h52 {
-            override fun c(library: String) = library == "present"
+        val delegate = object : NativeLoaderDelegate {
+            override fun loadLibrary(library: String) = library == "present"
         }
         AndroidUtils.init(delegate)
         assertTrue(AndroidUtils.isLibraryAvailable("present"))
         assertFalse(AndroidUtils.isLibraryAvailable("absent"))
-        AndroidUtils.init(object : h52 {
-            override fun c(library: String) = true
+        AndroidUtils.init(object : NativeLoaderDelegate {
+            override fun loadLibrary(library: String) = true
         })
         assertSame(delegate, AndroidUtils.delegate)
     }

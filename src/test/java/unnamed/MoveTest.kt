@@ -23,17 +23,17 @@ class MoveTest {
 
     // The caller's AndroidUtils: it moves source, and may resolve a Uri of its own.
     private class Mover(source: File, private val custom: Uri? = null) : AndroidUtils() {
-        private val context = bn3(this, source)
+        private val context = BridgeContext(this, source)
 
         override fun getBridgeContext() = context
 
-        override fun createResolver(bn: bn3, w: w90) = o11(w)
+        override fun createResolver(context: BridgeContext, request: MoveRequest) = UriResolver(request)
 
         override fun onTrimMemory(level: Int) {}
 
-        override fun resolveCustomUri(o: o11) = custom
+        override fun resolveCustomUri(resolver: UriResolver) = custom
 
-        fun move(destination: File) = runBlocking { resolveUri(w90(context, destination)) }
+        fun move(destination: File) = runBlocking { resolveUri(MoveRequest(context, destination)) }
     }
 
     private val destination by lazy { File(folder.root, "moved.txt") }
@@ -58,6 +58,6 @@ class MoveTest {
     @Test
     fun undeletableSourceFails() {
         val source = folder.newFolder("source").apply { File(this, "inside").writeText("x") }
-        assertEquals(21, assertThrows(r62::class.java) { Mover(source).move(destination) }.code)
+        assertEquals(21, assertThrows(MoveException::class.java) { Mover(source).move(destination) }.code)
     }
 }
