@@ -43,10 +43,6 @@ import java.security.cert.Certificate
 import javax.net.ssl.SSLPeerUnverifiedException
 import javax.net.ssl.SSLSession
 
-import okhttp3.CipherSuite
-import okhttp3.TlsVersion
-import okhttp3.internal.immutableListOf
-
 import kotlin.reflect.jvm.internal.impl.descriptors.ModuleCapability
 import kotlin.reflect.jvm.internal.impl.descriptors.TypeParameterDescriptor
 import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.Java16SealedRecordLoader
@@ -69,6 +65,10 @@ import kotlin.reflect.jvm.internal.impl.types.Variance
 import kotlin.reflect.jvm.internal.impl.types.model.KotlinTypeMarker
 import kotlin.reflect.jvm.internal.impl.types.model.RigidTypeMarker
 import kotlin.reflect.jvm.internal.impl.types.model.TypeSystemContext
+
+import okhttp3.CipherSuite
+import okhttp3.TlsVersion
+import okhttp3.internal.immutableListOf
 
 abstract class AndroidUtils {
     abstract fun getBridgeContext(): BridgeContext
@@ -489,12 +489,12 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun readHeaderSize(parcel: Parcel, startPosition: Int): Int {
-            // The upper 16 bits of startPosition hold the field size, unless they are all ones
+        fun readHeaderSize(parcel: Parcel, header: Int): Int {
+            // The upper 16 bits of header hold the field size, unless they are all ones
             // (0xFFFF), in which case the real size follows as a separate int in the parcel. For
             // example, 0x00080003 gives 8 with nothing read, while 0xFFFF0003 consumes the next
             // int. The low 16 bits are not used here.
-            return if (startPosition and -65536 != -65536) (startPosition shr 16 and '\uffff'.code) else parcel.readInt()
+            return if (header and 0xFFFF0000.toInt() != 0xFFFF0000.toInt()) (header shr 16 and 0xFFFF) else parcel.readInt()
         }
 
         @JvmStatic
@@ -520,8 +520,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun enforceSize(parcel: Parcel, startPosition: Int, size: Int) {
-            val readSize = readHeaderSize(parcel, startPosition)
+        fun enforceSize(parcel: Parcel, header: Int, size: Int) {
+            val readSize = readHeaderSize(parcel, header)
             if (readSize != size) {
                 throw SafeParcelReader.ParseException(
                     "Expected size $size got $readSize (0x${
@@ -534,15 +534,15 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun skipField(parcel: Parcel, startPosition: Int) {
+        fun skipField(parcel: Parcel, header: Int) {
             // Skips the field's payload by advancing past its declared size from the position
             // after the header.
-            parcel.setDataPosition(readHeaderSize(parcel, startPosition) + parcel.dataPosition())
+            parcel.setDataPosition(readHeaderSize(parcel, header) + parcel.dataPosition())
         }
 
         @JvmStatic
-        fun readParcelable(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<*>): Parcelable? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun readParcelable(parcel: Parcel, header: Int, creator: Parcelable.Creator<*>): Parcelable? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             // A zero-length field encodes null, and nothing past the header is consumed.
@@ -560,8 +560,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun readStrongBinder(parcel: Parcel, startPosition: Int): IBinder? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun readStrongBinder(parcel: Parcel, header: Int): IBinder? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             if (length == 0) {
@@ -575,8 +575,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun readBundle(parcel: Parcel, startPosition: Int): Bundle? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun readBundle(parcel: Parcel, header: Int): Bundle? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             if (length == 0) {
@@ -590,42 +590,42 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun readInt(parcel: Parcel, startPosition: Int): Int {
-            enforceSize(parcel, startPosition, 4)
+        fun readInt(parcel: Parcel, header: Int): Int {
+            enforceSize(parcel, header, 4)
             return parcel.readInt()
         }
 
         @JvmStatic
-        fun readLong(parcel: Parcel, startPosition: Int): Long {
-            enforceSize(parcel, startPosition, 8)
+        fun readLong(parcel: Parcel, header: Int): Long {
+            enforceSize(parcel, header, 8)
             return parcel.readLong()
         }
 
         @JvmStatic
-        fun readBoolean(parcel: Parcel, startPosition: Int): Boolean {
+        fun readBoolean(parcel: Parcel, header: Int): Boolean {
             // A boolean occupies a full 4-byte int, and any nonzero value reads as true.
-            enforceSize(parcel, startPosition, 4)
+            enforceSize(parcel, header, 4)
             return parcel.readInt() != 0
         }
 
         @JvmStatic
-        fun readIntArray(parcel: Parcel, startPosition: Int): IntArray? {
-            val offset = readHeaderSize(parcel, startPosition)
-            val point = parcel.dataPosition()
+        fun readIntArray(parcel: Parcel, header: Int): IntArray? {
+            val length = readHeaderSize(parcel, header)
+            val start = parcel.dataPosition()
 
-            if (offset == 0) {
+            if (length == 0) {
                 return null
             }
 
             val result = parcel.createIntArray()
-            parcel.setDataPosition(offset + point)
+            parcel.setDataPosition(length + start)
 
             return result
         }
 
         @JvmStatic
-        fun <T> readTypedArray(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<T>): Array<T?>? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun <T> readTypedArray(parcel: Parcel, header: Int, creator: Parcelable.Creator<T>): Array<T?>? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             if (length == 0) {
@@ -639,8 +639,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun readString(parcel: Parcel, startPosition: Int): String? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun readString(parcel: Parcel, header: Int): String? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             if (length == 0) {
@@ -654,8 +654,8 @@ abstract class AndroidUtils {
         }
 
         @JvmStatic
-        fun <T> readTypedArrayList(parcel: Parcel, startPosition: Int, creator: Parcelable.Creator<T>): ArrayList<T>? {
-            val length = readHeaderSize(parcel, startPosition)
+        fun <T> readTypedArrayList(parcel: Parcel, header: Int, creator: Parcelable.Creator<T>): ArrayList<T>? {
+            val length = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
 
             if (length == 0) {
@@ -751,15 +751,15 @@ abstract class AndroidUtils {
 
         @JvmStatic
         fun readObjectEndPosition(parcel: Parcel): Int {
-            val temp = parcel.readInt()
-            val size = readHeaderSize(parcel, temp)
+            val header = parcel.readInt()
+            val size = readHeaderSize(parcel, header)
             val start = parcel.dataPosition()
             // toChar() keeps only the low 16 bits of the header, so only those bits are compared
             // with 20293. The size is read first because, in the extended form, reading it moves
             // the position that start records.
-            if (temp.toChar() != 20293.toChar()) {
+            if (header.toChar() != 20293.toChar()) {
                 throw SafeParcelReader.ParseException(
-                    "Expected object header. Got 0x${Integer.toHexString(temp)}",
+                    "Expected object header. Got 0x${Integer.toHexString(header)}",
                     parcel
                 )
             }
