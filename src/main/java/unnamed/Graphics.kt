@@ -47,31 +47,24 @@ object FilterEffects {
 
     private fun scale(s: Float, offset: Float) = rgb(floatArrayOf(s, 0f, 0f, 0f, s, 0f, 0f, 0f, s), offset)
 
+    // The full-amount matrix m, eased toward the identity (whose diagonal is at 0, 4 and 8) as
+    // amount falls from 1 to 0.
+    private fun towardIdentity(m: FloatArray, amount: Float) =
+        rgb(FloatArray(9) { i -> m[i] + ((if (i % 4 == 0) 1f else 0f) - m[i]) * (1f - amount) })
+
     fun invert(amount: Float): ColorMatrix = scale(1f - 2f * amount, 255f * amount)
 
-    fun grayscale(amount: Float): ColorMatrix {
-        val a = 1f - amount
-        return rgb(
-            floatArrayOf(
-                0.2126f + 0.7874f * a, 0.7152f - 0.7152f * a, 0.0722f - 0.0722f * a,
-                0.2126f - 0.2126f * a, 0.7152f + 0.2848f * a, 0.0722f - 0.0722f * a,
-                0.2126f - 0.2126f * a, 0.7152f - 0.7152f * a, 0.0722f + 0.9278f * a
-            )
-        )
-    }
+    fun grayscale(amount: Float): ColorMatrix = towardIdentity(
+        floatArrayOf(0.2126f, 0.7152f, 0.0722f, 0.2126f, 0.7152f, 0.0722f, 0.2126f, 0.7152f, 0.0722f),
+        amount
+    )
 
     fun contrast(amount: Float): ColorMatrix = scale(amount, 127.5f * (1f - amount))
 
-    fun sepia(amount: Float): ColorMatrix {
-        val a = 1f - amount
-        return rgb(
-            floatArrayOf(
-                0.393f + 0.607f * a, 0.769f - 0.769f * a, 0.189f - 0.189f * a,
-                0.349f - 0.349f * a, 0.686f + 0.314f * a, 0.168f - 0.168f * a,
-                0.272f - 0.272f * a, 0.534f - 0.534f * a, 0.131f + 0.869f * a
-            )
-        )
-    }
+    fun sepia(amount: Float): ColorMatrix = towardIdentity(
+        floatArrayOf(0.393f, 0.769f, 0.189f, 0.349f, 0.686f, 0.168f, 0.272f, 0.534f, 0.131f),
+        amount
+    )
 
     // In degrees.
     fun hueRotate(amount: Float): ColorMatrix {
